@@ -1,0 +1,31 @@
+package com.dalrovo.tamvanindomanga.task
+
+import android.os.AsyncTask
+import com.github.kittinunf.fuel.httpGet
+import com.dalrovo.tamvanindomanga.holder.Banner
+import com.dalrovo.tamvanindomanga.jholder.JBanner
+
+class BannerTask(private val setBanner: (Banner?) -> Unit) : AsyncTask<Void, Void, Banner?>() {
+    override fun doInBackground(vararg params: Void?): Banner? {
+        val POST_URL = "http://manga-server.example/banner"
+        // Retries every second until a response parses; a cancel is only seen after a successful
+        // fetch.
+        while (true) {
+            try {
+                val result = POST_URL.httpGet().responseString()
+                val obj = JBanner(result.third.get())
+                if (isCancelled) return null
+                return obj.toUpdateObject()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                Thread.sleep(1000)
+            }
+        }
+    }
+
+    override fun onPostExecute(result: Banner?) {
+        super.onPostExecute(result)
+        // Gets null when the task was cancelled.
+        setBanner(result)
+    }
+}

@@ -1,0 +1,56 @@
+package com.dalrovo.tamvanindomanga.task
+
+import android.os.AsyncTask
+import com.github.kittinunf.fuel.Fuel
+import com.dalrovo.tamvanindomanga.holder.DownloadChapter
+import com.dalrovo.tamvanindomanga.utils.InputOutput
+import java.io.File
+
+class DownloadChapterTask(var lString: List<DownloadChapter>, private var pathSaveFile: String, private var setNewListDownloadChapter: (List<DownloadChapter>) -> Unit) : AsyncTask<Void, List<DownloadChapter>, Int>() {
+    override fun onProgressUpdate(vararg values: List<DownloadChapter>) {
+        super.onProgressUpdate(*values)
+        setNewListDownloadChapter(values[0])
+    }
+
+    override fun doInBackground(vararg params: Void?): Int {
+        while (true) {
+            try {
+                for(i in 0 until lString.size){
+                    if(lString[i].status == DownloadChapter.Status.WAITING){
+                        lString[i].status = DownloadChapter.Status.DOWNLOADING
+                        for(j in 0 until lString[i].listImage.size){
+                            // Progress is set before the attempt, so a failed image still counts
+                            // toward current.
+                            lString[i].current = j+1
+                            try {
+                                val source = InputOutput()
+                                // The destination is the save path joined with itself plus the
+                                // file name, and the request is not started here, so nothing is
+                                // written.
+                                Fuel.download(lString[i].listImage[j]).destination { response, url ->
+                                    File(pathSaveFile, pathSaveFile+source.getFileNameWithExtension(lString[i].listImage[j]))
+                                }
+                            }catch (ex: Exception){
+                                ex.printStackTrace()
+                                Thread.sleep(1000)
+                            }
+                            publishProgress(lString)
+                            if(isCancelled) return -1
+                        }
+                    }
+                    // Runs for every entry, so chapters that were not WAITING are also marked
+                    // DONE.
+                    lString[i].status = DownloadChapter.Status.DONE
+                    publishProgress(lString)
+                    if(isCancelled) return -1
+                }
+                // The task always returns -1, whether it finished or was cancelled.
+                return -1
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Thread.sleep(1000)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.dalrovo.tamvanindomanga.task
+
+import android.os.AsyncTask
+import com.github.kittinunf.fuel.httpGet
+import com.dalrovo.tamvanindomanga.holder.Chapter
+import com.dalrovo.tamvanindomanga.holder.Manga
+import com.dalrovo.tamvanindomanga.jholder.ChapterInfo
+import com.dalrovo.tamvanindomanga.jholder.MangaInfo
+
+class InfoMangaTask(val idManga : String, private val setManga : (Manga) -> Unit,
+                    private val setChapter : (List<Chapter>)-> Unit): AsyncTask<Void, Manga, List<Chapter>>() {
+
+
+    override fun doInBackground(vararg p0: Void?) : List<Chapter>{
+        // Retry until the data arrives or the task is cancelled
+        while (true){
+            try {
+                val request = "http://api.example/api/manga/".plus(idManga).httpGet().responseString()
+                val result = request.third.get()
+
+                val _data = MangaInfo(result)
+                if (_data.status && !_data.isEmpty){
+                    publishProgress(_data.toManga())
+                    while (true){
+                        val dt = "http://api.example/api/chapter/".plus(idManga).httpGet().responseString()
+                        val t = dt.third.get()
+
+                        val _dt = ChapterInfo(t)
+                        if (_dt.status && !_data.isEmpty)
+                            return _dt.toListChapter()
+
+                        if (isCancelled)
+                            break
+                    }
+                }
+
+                if (isCancelled)
+                    break
+            }catch (e : Exception){
+                e.printStackTrace()
+                Thread.sleep(1000)
+                continue
+            }
+        }
+
+        return ArrayList()
+    }
+
+    override fun onProgressUpdate(vararg values: Manga) {
+        super.onProgressUpdate(*values)
+        setManga.invoke(values[0])
+    }
+
+    override fun onPostExecute(result: List<Chapter>) {
+        super.onPostExecute(result)
+        setChapter.invoke(result)
+    }
+
+}
