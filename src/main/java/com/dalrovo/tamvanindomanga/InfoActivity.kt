@@ -204,11 +204,11 @@ class InfoActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns timeCreate of the final element in the delivered order. For example, with three
-     * chapters it reads index 2.
+     * Returns timeCreate of the newest chapter: RecChapterAdapter has already sorted the list in
+     * place, newest first, so that is index 0.
      */
     private fun getLastUpdateString(lChapter: List<Chapter>): String
     {
-        return lChapter[lChapter.size - 1].timeCreate
+        return lChapter[0].timeCreate
     }
 }

@@ -133,42 +133,42 @@ class MainMenuFragment : Fragment() {
             // activity!! throws if the click arrives after the fragment has detached.
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("harem")
+            BrowserFragment.genreListener.string = "harem"
         }
 
         val moreAdventure = rootView.findViewById<TextView>(R.id.fm_tv_adventure)
         moreAdventure.setOnClickListener {
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("adventure")
+            BrowserFragment.genreListener.string = "adventure"
         }
 
         val moreRomance = rootView.findViewById<TextView>(R.id.fm_tv_romance)
         moreRomance.setOnClickListener {
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("romance")
+            BrowserFragment.genreListener.string = "romance"
         }
 
         val moreFantasy = rootView.findViewById<TextView>(R.id.fm_tv_fantasy)
         moreFantasy.setOnClickListener {
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("fantasy")
+            BrowserFragment.genreListener.string = "fantasy"
         }
 
         val moreShoujo = rootView.findViewById<TextView>(R.id.fm_tv_shoujo)
         moreShoujo.setOnClickListener {
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("shoujo")
+            BrowserFragment.genreListener.string = "shoujo"
         }
 
         val moreHorror = rootView.findViewById<TextView>(R.id.fm_tv_horror)
         moreHorror.setOnClickListener {
             val viewPager = activity!!.findViewById<ViewPager>(R.id.ac_container_tablayout)
             viewPager.currentItem = viewPager.currentItem + 1
-            BrowserFragment.genreListener.setString("horror")
+            BrowserFragment.genreListener.string = "horror"
         }
 
         return rootView

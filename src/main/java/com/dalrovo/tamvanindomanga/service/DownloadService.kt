@@ -28,7 +28,7 @@ class DownloadService: IntentService("MangaDownloadService"){
         // every 3 seconds when it is empty.
         while (true){
             val source = InputOutput()
-            val lDChapter = source.listDownloadChapter
+            val lDChapter = source.getListDownloadChapter()
             if(lDChapter.isNotEmpty()){
                 val dChapter = lDChapter[0]
                 currentChapter = dChapter
@@ -46,7 +46,7 @@ class DownloadService: IntentService("MangaDownloadService"){
         currentChapter.status = DownloadChapter.Status.DOWNLOADING
         // Posts go through the main looper so bus subscribers get them on the UI thread.
         Handler(Looper.getMainLooper()).post(Runnable {
-            BusStation.getBus().post(currentChapter)
+            BusStation.bus.post(currentChapter)
         })
         //download process, retrying failed images until all succeed
         var listFailed = downloadImageFromListLink(chapter.listImage)
@@ -60,11 +60,11 @@ class DownloadService: IntentService("MangaDownloadService"){
         }
         currentChapter.status = DownloadChapter.Status.DONE
         Handler(Looper.getMainLooper()).post(Runnable {
-            BusStation.getBus().post(currentChapter)
+            BusStation.bus.post(currentChapter)
         })
     }
 
-    private fun downloadImageFromListLink(lLink: MutableList<String>, pos: Int = 0): MutableList<String>{
+    private fun downloadImageFromListLink(lLink: List<String>, pos: Int = 0): MutableList<String>{
         val listFailed = mutableListOf<String>()
         var current = pos
         //check folder
@@ -114,7 +114,7 @@ class DownloadService: IntentService("MangaDownloadService"){
                 currentChapter.status = DownloadChapter.Status.DOWNLOADING
                 currentChapter.current = current
                 Handler(Looper.getMainLooper()).post(Runnable {
-                    BusStation.getBus().post(currentChapter)
+                    BusStation.bus.post(currentChapter)
                 })
             }catch (ex: Exception){
                 // Any failure, network or file, queues the link for another try in the next pass.

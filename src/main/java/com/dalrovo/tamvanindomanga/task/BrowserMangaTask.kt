@@ -13,7 +13,7 @@ class BrowserMangaTask(private val link: String, private val setAdapter: (List<M
             try {
                 val result = link.httpGet().responseString()
                 val data = MangaBrowserInfo(result.third.get())
-                if (data.status && !data.isEmpty()) {
+                if (data.status && !data.isEmpty) {
                     return data.toListMiniManga()
                 }
                 if(isCancelled) return ArrayList()

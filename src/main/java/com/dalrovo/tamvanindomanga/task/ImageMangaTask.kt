@@ -20,7 +20,7 @@ open class ImageMangaTask(private var idChapter: String, private var setListImag
             try {
                 val result = "http://manga-server.example/api/image/$idChapter".httpGet().responseString()
                 val obj = ImageInfo(result.third.get())
-                if (obj.status && !obj.isEmpty()) {
+                if (obj.status && !obj.isEmpty) {
                     return obj.toListString()
                 }
                 if(isCancelled) return ArrayList()

@@ -11,7 +11,11 @@ class GenreVarListener {
 
         }
 
-    var listener: ChangeListener? = null
+    private var listener: ChangeListener? = null
+
+    fun setListener(listener: ChangeListener) {
+        this.listener = listener
+    }
 
     interface ChangeListener{
         fun onChange()

@@ -222,7 +222,8 @@ class InputOutput {
         return dList
     }
 
-    fun getListOfflineManga(): List<String> {
+    val listOfflineManga: List<String>
+        get() {
         val dList = ArrayList<String>()
         val fullPath =
             Environment.getExternalStorageDirectory().absolutePath + "/MangaIndonesia/Download"

@@ -34,7 +34,7 @@ class DownloadFragment : Fragment() {
         recyMain.layoutManager = LinearLayoutManager(context)
 
         val inputOutput = InputOutput()
-        recyMain.adapter = RecDownloadAdapter(inputOutput.listDownloadChapter)
+        recyMain.adapter = RecDownloadAdapter(inputOutput.getListDownloadChapter())
 
         return rootView
     }

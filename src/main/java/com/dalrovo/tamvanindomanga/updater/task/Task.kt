@@ -20,7 +20,7 @@ class Task(private val setResult: (Update?) -> Unit) : AsyncTask<Void, Void, Upd
                 val data = JUpdate(result.get())
                 // A response without a positive status, or with empty data, repeats the request at
                 // once until a valid one arrives or the task is cancelled.
-                if (data.status && !data.isEmpty()) return data.toUpdateObject()
+                if (data.status && !data.isEmpty) return data.toUpdateObject()
             } while (!isCancelled)
         } catch (t: Exception) {
         }
