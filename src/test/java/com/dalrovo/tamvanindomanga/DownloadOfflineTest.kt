@@ -1,0 +1,90 @@
+package com.dalrovo.tamvanindomanga
+
+import android.webkit.WebView
+import com.dalrovo.tamvanindomanga.fragment.user.AboutFragment
+import com.dalrovo.tamvanindomanga.fragment.user.OfflineFragment
+import com.dalrovo.tamvanindomanga.holder.DownloadChapter
+import com.dalrovo.tamvanindomanga.holder.DownloadChapter.Status
+import com.dalrovo.tamvanindomanga.service.DownloadService
+import com.dalrovo.tamvanindomanga.utils.BusStation
+import com.dalrovo.tamvanindomanga.utils.InputOutput
+import com.squareup.otto.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+class DownloadOfflineTest : AppTest() {
+    private val posted = mutableListOf<String>()
+
+    @Subscribe
+    fun progress(chapter: DownloadChapter) {
+        posted += "${chapter.titleChapter} ${chapter.status} ${chapter.current}"
+    }
+
+    /** Queues the chapters as the app does, then runs DownloadService until the queue is empty. */
+    private fun download(vararg chapters: DownloadChapter) {
+        val io = InputOutput()
+        io.readHistory()
+        io.getListDownloadChapter()
+        chapters.forEach { io.createDownloadChapterFile(it) }
+        BusStation.bus.register(this)
+        Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
+        waitFor("the queue to empty", 30) { File(root, "QUEUE").list()!!.isEmpty() }
+        idle()
+    }
+
+    @After
+    fun stopService() {
+        runCatching { BusStation.bus.unregister(this) }
+        Thread.getAllStackTraces().keys.filter { it.name.contains("MangaDownloadService") }.forEach { it.interrupt() }
+    }
+
+    @Test
+    fun downloadServiceSavesThePagesPostsProgressAndEmptiesTheQueue() {
+        val pages = (1..3).map { "http://images.example/page/101-4/$it.png" }
+        download(DownloadChapter("Sky Pirates", "Chapter 4", pages, Status.WAITING, 0))
+        val saved = File(root, "Download/Sky Pirates/Chapter 4")
+        assertEquals(listOf("1.png", "2.png", "3.png"), saved.list()!!.sorted())
+        assertTrue(saved.listFiles()!!.all { it.readBytes().copyOfRange(1, 4).decodeToString() == "PNG" })
+        assertTrue(posted.any { it.startsWith("Chapter 4 DOWNLOADING") })
+        assertEquals("Chapter 4 DONE 3", posted.last())
+    }
+
+    @Test
+    fun offlineListsDownloadedMangaThenChaptersOpensTheReaderAndBackReturns() {
+        val chapter = File(root, "Download/Island Quest/Chapter 2").apply { mkdirs() }
+        listOf("1.png", "2.png").forEach { File(chapter, it).writeBytes(byteArrayOf(1)) }
+        val main = mainScreen()
+        page(main, R.id.ac_container_tablayout, 2)
+        page(main, R.id.fu_vp_main, 2)
+        val offline = main.fragment(OfflineFragment::class.java)
+        assertEquals(listOf("Island Quest"), rows(list(offline.view, R.id.fo_rv_main)))
+        row(list(offline.view, R.id.fo_rv_main), 0).performClick()
+        assertEquals(listOf("Chapter 2"), rows(list(offline.view, R.id.fo_rv_main)))
+        row(list(offline.view, R.id.fo_rv_main), 0).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(chapter.absolutePath, intent.getStringExtra("pathChapter"))
+
+        val reader = open(ImageActivity::class.java, "pathChapter" to intent.getStringExtra("pathChapter")!!)
+        assertEquals(2, count(list(reader.window.decorView, R.id.am_rv_main)))
+
+        main.onBackPressed()
+        idle()
+        assertEquals(listOf("Island Quest"), rows(list(offline.view, R.id.fo_rv_main)))
+        assertEquals(0, MainActivity.status)
+    }
+
+    @Test
+    fun aboutLoadsTheBundledPage() {
+        val main = mainScreen()
+        page(main, R.id.ac_container_tablayout, 2)
+        page(main, R.id.fu_vp_main, 3)
+        val web = main.fragment(AboutFragment::class.java).view!!.findViewById<WebView>(R.id.fa_wb_main)
+        assertEquals("file:///android_asset/about.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(app.assets.open("about.html").reader().readText().contains("manga"))
+    }
+}
