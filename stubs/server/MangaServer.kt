@@ -20,8 +20,8 @@ import java.util.Properties
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
-/** Absolute links (banner, pages) name this host; the proxy brings them here like any other. */
-const val IMAGE_HOST = "http://images.example"
+/** Absolute links (banner, pages) name the image host that the app puts before covers; the proxy brings them here. */
+const val IMAGE_HOST = "http://pecintakomik.com"
 
 class Manga(val fields: Map<String, String>) {
     val id get() = fields.getValue("idManga")

@@ -9,6 +9,7 @@ import com.dalrovo.tamvanindomanga.service.DownloadService
 import com.dalrovo.tamvanindomanga.utils.BusStation
 import com.dalrovo.tamvanindomanga.utils.InputOutput
 import com.squareup.otto.Subscribe
+import mangaserver.IMAGE_HOST
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,7 +46,7 @@ class DownloadOfflineTest : AppTest() {
 
     @Test
     fun downloadServiceSavesThePagesPostsProgressAndEmptiesTheQueue() {
-        val pages = (1..3).map { "http://images.example/page/101-4/$it.png" }
+        val pages = (1..3).map { "$IMAGE_HOST/page/101-4/$it.png" }
         download(DownloadChapter("Sky Pirates", "Chapter 4", pages, Status.WAITING, 0))
         val saved = File(root, "Download/Sky Pirates/Chapter 4")
         assertEquals(listOf("1.png", "2.png", "3.png"), saved.list()!!.sorted())

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.dalrovo.tamvanindomanga.fragment.user.DownloadFragment
 import com.dalrovo.tamvanindomanga.fragment.user.HistoryFragment
 import com.dalrovo.tamvanindomanga.utils.HistoryHelper
+import mangaserver.IMAGE_HOST
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,8 +81,8 @@ class InfoTest : AppTest() {
         assertEquals(Color.RED, chapter3.currentTextColor)
         val queued = File(root, "QUEUE/Chapter 3.txt")
         waitFor("the queue file") { queued.exists() }
-        assertEquals(listOf("Letters in Spring", "Chapter 3", "http://images.example/page/102-3/1.png",
-                "http://images.example/page/102-3/2.png"), queued.readLines())
+        assertEquals(listOf("Letters in Spring", "Chapter 3", "$IMAGE_HOST/page/102-3/1.png",
+                "$IMAGE_HOST/page/102-3/2.png"), queued.readLines())
 
         val main = mainScreen()
         page(main, R.id.ac_container_tablayout, 2)

@@ -18,6 +18,7 @@ import com.dalrovo.tamvanindomanga.utils.AlphanumComparator
 import com.dalrovo.tamvanindomanga.utils.AlreadyHelper
 import com.dalrovo.tamvanindomanga.utils.HistoryHelper
 import com.dalrovo.tamvanindomanga.utils.InputOutput
+import mangaserver.IMAGE_HOST
 import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,7 +105,7 @@ class RulesTest : AppTest() {
         val io = InputOutput()
         io.readHistory()
         io.getListDownloadChapter()
-        File(root, "QUEUE/escape.txt").writeText("..\n..\nhttp://images.example/page/101-1/1.png\n")
+        File(root, "QUEUE/escape.txt").writeText("..\n..\n$IMAGE_HOST/page/101-1/1.png\n")
         Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
         waitFor("the queue to empty", 30) { File(root, "QUEUE").list()!!.isEmpty() }
         assertEquals(setOf("QUEUE", "Download", "history.txt"), root.list()!!.toSet())
