@@ -7,7 +7,6 @@
  */
 package mangaserver
 
-import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -87,10 +86,13 @@ class MangaServer(private val dataDir: File, port: Int = 0) {
     }
 
     private fun banner(all: List<Manga>): String {
-        val newest = all.maxByOrNull { it.fields.getValue("time_create") }!!
+        val newest = newest(all)
         return obj("Id" to newest.id, "Image" to "$IMAGE_HOST/banner/${newest.id}.png",
                 "Link" to "manga/${newest.id}", "Status" to "true")
     }
+
+    /** The manga updated last, which the banner shows. */
+    private fun newest(all: List<Manga>) = all.maxByOrNull { it.fields.getValue("time_create") }!!
 
     private fun full(m: Manga): String {
         val keys = listOf("altTitle", "year", "author", "artist", "genre", "sinopsis", "time_create")
@@ -117,7 +119,7 @@ class MangaServer(private val dataDir: File, port: Int = 0) {
 
     /** The covers, banner and pages that the answers name; any other path is null. */
     private fun image(all: List<Manga>, path: String): ByteArray? {
-        val known = all.map { "/cover/${it.id}.png" } + "/banner/${all.maxByOrNull { it.fields.getValue("time_create") }!!.id}.png" +
+        val known = all.map { "/cover/${it.id}.png" } + "/banner/${newest(all).id}.png" +
                 all.flatMap { m -> (1..m.chapters).flatMap { n -> pagesOf(all, "${m.id}-$n") } }.map { it.removePrefix(IMAGE_HOST) }
         if (path !in known) return null
         val image = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB)

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dalrovo.tamvanindomanga.service.DownloadService
+import com.dalrovo.tamvanindomanga.utils.InputOutput
 import mangaserver.MangaServer
 import org.junit.After
 import org.junit.Assert.fail
@@ -50,7 +52,21 @@ abstract class AppTest {
     @After
     fun stopAll() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // DownloadService polls its queue for ever; its thread ends when its sleep is interrupted.
+        Thread.getAllStackTraces().keys.filter { it.name.contains("MangaDownloadService") }.forEach { it.interrupt() }
         server.stop()
+    }
+
+    /** MangaIndonesia and its QUEUE folder, made as the app makes them (history file, then queue read). */
+    fun queueReady(): InputOutput = InputOutput().apply {
+        readHistory()
+        getListDownloadChapter()
+    }
+
+    /** Starts DownloadService and waits until it has taken every queued chapter. */
+    fun runDownloadService() {
+        Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
+        waitFor("the queue to empty", 30) { File(root, "QUEUE").list()!!.isEmpty() }
     }
 
     fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, String>): T {

@@ -5,16 +5,13 @@ import com.dalrovo.tamvanindomanga.fragment.user.AboutFragment
 import com.dalrovo.tamvanindomanga.fragment.user.OfflineFragment
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter.Status
-import com.dalrovo.tamvanindomanga.service.DownloadService
 import com.dalrovo.tamvanindomanga.utils.BusStation
-import com.dalrovo.tamvanindomanga.utils.InputOutput
 import com.squareup.otto.Subscribe
 import mangaserver.IMAGE_HOST
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -28,20 +25,16 @@ class DownloadOfflineTest : AppTest() {
 
     /** Queues the chapters as the app does, then runs DownloadService until the queue is empty. */
     private fun download(vararg chapters: DownloadChapter) {
-        val io = InputOutput()
-        io.readHistory()
-        io.getListDownloadChapter()
+        val io = queueReady()
         chapters.forEach { io.createDownloadChapterFile(it) }
         BusStation.bus.register(this)
-        Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
-        waitFor("the queue to empty", 30) { File(root, "QUEUE").list()!!.isEmpty() }
+        runDownloadService()
         idle()
     }
 
     @After
-    fun stopService() {
+    fun unregister() {
         runCatching { BusStation.bus.unregister(this) }
-        Thread.getAllStackTraces().keys.filter { it.name.contains("MangaDownloadService") }.forEach { it.interrupt() }
     }
 
     @Test

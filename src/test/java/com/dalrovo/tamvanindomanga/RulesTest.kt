@@ -11,32 +11,23 @@ import com.dalrovo.tamvanindomanga.jholder.JBanner
 import com.dalrovo.tamvanindomanga.jholder.MainMenuInfo
 import com.dalrovo.tamvanindomanga.jholder.MangaBrowserInfo
 import com.dalrovo.tamvanindomanga.jholder.MangaInfo
-import com.dalrovo.tamvanindomanga.service.DownloadService
 import com.dalrovo.tamvanindomanga.updater.holder.Update
 import com.dalrovo.tamvanindomanga.updater.json.JUpdate
 import com.dalrovo.tamvanindomanga.utils.AlphanumComparator
 import com.dalrovo.tamvanindomanga.utils.AlreadyHelper
 import com.dalrovo.tamvanindomanga.utils.HistoryHelper
-import com.dalrovo.tamvanindomanga.utils.InputOutput
 import mangaserver.IMAGE_HOST
 import org.json.JSONException
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class RulesTest : AppTest() {
-
-    @After
-    fun stopService() {
-        Thread.getAllStackTraces().keys.filter { it.name.contains("MangaDownloadService") }.forEach { it.interrupt() }
-    }
 
     @Test
     fun alphanumComparatorOrdersNumbersByValueAndTextByCharacter() {
@@ -70,9 +61,7 @@ class RulesTest : AppTest() {
 
     @Test
     fun queueFileRoundTripsWithSafeTitlesAndIsDeleted() {
-        val io = InputOutput()
-        io.readHistory()
-        io.getListDownloadChapter()
+        val io = queueReady()
         io.createDownloadChapterFile(DownloadChapter("Sky/Pirates: #1", "Ch. 1/2", listOf("http://x/1.png"), Status.DISABLE, 5))
         io.createDownloadChapterFile(DownloadChapter("Other", "Ch 1/2", listOf("http://y/2.png"), Status.DISABLE, 0))
         val queued = io.getListDownloadChapter().single()
@@ -102,12 +91,9 @@ class RulesTest : AppTest() {
 
     @Test
     fun downloadServiceRefusesATitleOutsideItsFolder() {
-        val io = InputOutput()
-        io.readHistory()
-        io.getListDownloadChapter()
+        queueReady()
         File(root, "QUEUE/escape.txt").writeText("..\n..\n$IMAGE_HOST/page/101-1/1.png\n")
-        Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
-        waitFor("the queue to empty", 30) { File(root, "QUEUE").list()!!.isEmpty() }
+        runDownloadService()
         assertEquals(setOf("QUEUE", "Download", "history.txt"), root.list()!!.toSet())
         assertTrue(File(root, "Download").list()!!.isEmpty())
         assertFalse(File(root.parentFile, "1.png").exists())
@@ -115,7 +101,7 @@ class RulesTest : AppTest() {
 
     @Test
     fun aChapterWithNoPagesIsNotQueuedAndSaysSo() {
-        InputOutput().apply { readHistory(); getListDownloadChapter() }
+        queueReady()
         val adapter = RecChapterAdapter(app, arrayListOf(Chapter("1-1", "1", "Chapter 1", "")), "One")
         RecChapterAdapter::class.java.getDeclaredMethod("setDownloadChapter", DownloadChapter::class.java)
                 .apply { isAccessible = true }
