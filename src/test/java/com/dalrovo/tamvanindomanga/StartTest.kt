@@ -43,8 +43,8 @@ class StartTest : AppTest() {
         val (dialog, next) = splashResult()
         assertNull(next)
         assertTrue(dialog!!.findViewById<TextView>(android.R.id.message)!!.text.contains("Update"))
-        assertEquals("OK", dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).text)
-        dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
