@@ -9,6 +9,7 @@ import com.dalrovo.tamvanindomanga.fragment.user.HistoryFragment
 import com.dalrovo.tamvanindomanga.utils.HistoryHelper
 import mangaserver.IMAGE_HOST
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -71,21 +72,28 @@ class InfoTest : AppTest() {
     }
 
     @Test
-    fun downloadModeQueuesTheTappedChapterForTheDownloadTab() {
-        page(mainScreen(), R.id.ac_container_tablayout, 2)
-        val (info, chapters) = info("102")
-        info.findViewById<ImageButton>(R.id.ai_ib_download).performClick()
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("DOWNLOAD"))
-        val chapter3 = row(chapters, 0) as TextView
-        chapter3.performClick()
-        assertEquals(Color.RED, chapter3.currentTextColor)
-        val queued = File(root, "QUEUE/Chapter 3.txt")
-        waitFor("the queue file") { queued.exists() }
-        assertEquals(listOf("Letters in Spring", "Chapter 3", "$IMAGE_HOST/page/102-3/1.png",
-                "$IMAGE_HOST/page/102-3/2.png"), queued.readLines())
+    fun downloadModeQueuesChapter3OfTwoMangaFromEmptyStorageForTheDownloadTabAndService() {
+        assertFalse(root.exists())
+        listOf("102" to "Letters in Spring", "108" to "Island Quest").forEach { (idManga, title) ->
+            val (info, chapters) = info(idManga)
+            info.findViewById<ImageButton>(R.id.ai_ib_download).performClick()
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("DOWNLOAD"))
+            val chapter3 = row(chapters, 0) as TextView
+            chapter3.performClick()
+            assertEquals(Color.RED, chapter3.currentTextColor)
+            val queued = File(root, "QUEUE/$title.Chapter 3.txt")
+            waitFor("the queue file of $title") { queued.exists() }
+            assertEquals(listOf(title, "Chapter 3", "$IMAGE_HOST/page/$idManga-3/1.png",
+                    "$IMAGE_HOST/page/$idManga-3/2.png"), queued.readLines())
+        }
 
         val main = mainScreen()
         page(main, R.id.ac_container_tablayout, 2)
-        assertEquals(listOf("Chapter 3WAITING"), rows(list(main.fragment(DownloadFragment::class.java).view, R.id.fh_rv_history)))
+        assertEquals(listOf("Chapter 3WAITING", "Chapter 3WAITING"),
+                rows(list(main.fragment(DownloadFragment::class.java).view, R.id.fh_rv_history)))
+        runDownloadService()
+        listOf("Letters in Spring", "Island Quest").forEach {
+            assertEquals(listOf("1.png", "2.png"), File(root, "Download/$it/Chapter 3").list()!!.sorted())
+        }
     }
 }

@@ -60,16 +60,20 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun queueFileRoundTripsWithSafeTitlesAndIsDeleted() {
+    fun queueFilesAreOnePerMangaAndChapterWithSafeTitlesAndAreDeletedOneByOne() {
         val io = queueReady()
-        io.createDownloadChapterFile(DownloadChapter("Sky/Pirates: #1", "Ch. 1/2", listOf("http://x/1.png"), Status.DISABLE, 5))
-        io.createDownloadChapterFile(DownloadChapter("Other", "Ch 1/2", listOf("http://y/2.png"), Status.DISABLE, 0))
-        val queued = io.getListDownloadChapter().single()
-        assertEquals(listOf("SkyPirates 1", "Ch 12", "http://x/1.png", "WAITING", "0"),
-                listOf(queued.title, queued.titleChapter, queued.listImage.single(), queued.status.name, queued.current.toString()))
-        assertTrue(File(root, "QUEUE/Ch 12.txt").exists())
-        io.deleteDownloadChapter(queued)
-        assertTrue(io.getListDownloadChapter().isEmpty())
+        val chapters = listOf(DownloadChapter("Sky/Pirates: #1", "Ch. 1/2", listOf("http://x/1.png"), Status.DISABLE, 5),
+                DownloadChapter("Other", "Ch 1/2", listOf("http://y/2.png"), Status.DISABLE, 0))
+        chapters.forEach { io.createDownloadChapterFile(it) }
+        assertEquals(listOf("Other.Ch 12.txt", "SkyPirates 1.Ch 12.txt"), File(root, "QUEUE").list()!!.sorted())
+        val queued = io.getListDownloadChapter().sortedBy { it.title }
+        assertEquals(listOf("SkyPirates 1", "Ch 12", "http://x/1.png", "WAITING", "0"), queued[1].run {
+            listOf(title, titleChapter, listImage.single(), status.name, current.toString()) })
+        queued.forEachIndexed { i, entry ->
+            chapters.forEach { io.createDownloadChapterFile(it) }
+            io.deleteDownloadChapter(entry)
+            assertEquals(listOf(queued[1 - i].title), io.getListDownloadChapter().map { it.title })
+        }
     }
 
     @Test

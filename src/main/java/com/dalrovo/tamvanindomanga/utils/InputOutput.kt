@@ -295,8 +295,8 @@ class InputOutput {
     }
 
     /**
-     * Compares sanitised titles, but the file removed is the one getFile matches on the chapter
-     * title of value, so one matching title is enough to delete that chapter's file.
+     * Compares sanitised titles, and the file removed is the one getFile matches on both titles of
+     * value, so another manga's chapter of the same title stays queued.
      */
     fun deleteDownloadChapter(value: DownloadChapter) {
         val dt = this.getListDownloadChapter()
@@ -311,8 +311,8 @@ class InputOutput {
     }
 
     /**
-     * Returns the first queue .txt whose stored chapter title equals the given one. Stored titles
-     * are sanitised, so an unsanitised chapter title with disallowed characters never matches.
+     * Returns the first queue .txt whose stored manga and chapter titles equal the given ones.
+     * Stored titles are sanitised, so an unsanitised title with disallowed characters never matches.
      */
     private fun getFile(chapter: DownloadChapter): File? {
         val fullPath =
@@ -327,7 +327,7 @@ class InputOutput {
                     val path = it.absolutePath
                     if (this.getExtensionFile(path).contains("txt")) {
                         val dc = this.convertToDownloadChapter(path)
-                        if (dc.titleChapter == chapter.titleChapter) {
+                        if (dc.title == chapter.title && dc.titleChapter == chapter.titleChapter) {
                             return it
                         }
                     }
@@ -340,9 +340,13 @@ class InputOutput {
     fun createDownloadChapterFile(value: DownloadChapter) {
         val downloadPath =
             Environment.getExternalStorageDirectory().absolutePath + "/MangaIndonesia/QUEUE"
-        // The queue file is named from the sanitised chapter title, so chapters whose titles
-        // sanitise alike share one file and only the first is written.
-        val file = File(downloadPath + "/" + safeChar(value.titleChapter) + ".txt")
+        val queue = File(downloadPath)
+        if (!queue.exists()) {
+            queue.mkdir()
+        }
+        // The queue file is named from the sanitised manga and chapter titles, joined by a dot that
+        // safeChar never keeps, so only pairs whose titles both sanitise alike share one file.
+        val file = File(downloadPath + "/" + safeChar(value.title) + "." + safeChar(value.titleChapter) + ".txt")
         // An existing queue file is left untouched, so re-queuing the same chapter never
         // overwrites its image list.
         if (!file.exists()) {
