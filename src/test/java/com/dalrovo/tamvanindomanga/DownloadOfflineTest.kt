@@ -1,6 +1,7 @@
 package com.dalrovo.tamvanindomanga
 
 import android.webkit.WebView
+import com.dalrovo.tamvanindomanga.adapter.RecImageAdapter
 import com.dalrovo.tamvanindomanga.fragment.user.AboutFragment
 import com.dalrovo.tamvanindomanga.fragment.user.OfflineFragment
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter
@@ -49,9 +50,10 @@ class DownloadOfflineTest : AppTest() {
     }
 
     @Test
-    fun offlineListsDownloadedMangaThenChaptersOpensTheReaderAndBackReturns() {
+    fun offlineListsDownloadedMangaThenChaptersOpensTheReaderInPageOrderAndBackReturns() {
         val chapter = File(root, "Download/Island Quest/Chapter 2").apply { mkdirs() }
-        listOf("1.png", "2.png").forEach { File(chapter, it).writeBytes(byteArrayOf(1)) }
+        val pages = (1..11).map { "$it.png" }
+        pages.forEach { File(chapter, it).writeBytes(byteArrayOf(1)) }
         val main = mainScreen()
         page(main, R.id.ac_container_tablayout, 2)
         page(main, R.id.fu_vp_main, 2)
@@ -64,7 +66,9 @@ class DownloadOfflineTest : AppTest() {
         assertEquals(chapter.absolutePath, intent.getStringExtra("pathChapter"))
 
         val reader = open(ImageActivity::class.java, "pathChapter" to intent.getStringExtra("pathChapter")!!)
-        assertEquals(2, count(list(reader.window.decorView, R.id.am_rv_main)))
+        val shown = list(reader.window.decorView, R.id.am_rv_main).adapter!!
+        val shownPages = RecImageAdapter::class.java.getDeclaredField("lImage").apply { isAccessible = true }.get(shown) as List<*>
+        assertEquals(pages.map { File(chapter, it).absolutePath }, shownPages)
 
         main.onBackPressed()
         idle()

@@ -1,6 +1,7 @@
 package com.dalrovo.tamvanindomanga.utils
 
 import android.os.Environment
+import com.dalrovo.tamvanindomanga.holder.Chapter
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 import java.io.File
 import java.io.IOException
@@ -265,7 +266,8 @@ class InputOutput {
             }
         }
 
-        return dList
+        // Page files in natural order, so "2.png" comes before "10.png".
+        return dList.sortedWith(compareBy(AlphanumComparator()) { Chapter("", "", File(it).name, "") })
     }
 
     /**
