@@ -1,8 +1,9 @@
 /*
  * Hosts a tabbed ViewPager and a card that mirrors chapter download progress pushed over the Otto
- * bus. On newer Android it first asks for network and storage permissions, and it only wires the
- * tabs and starts DownloadService once onRequestPermissionsResult sees read-storage granted. Older
- * versions do both straight away in onCreate. The activity listens on the bus only between
+ * bus. On newer Android, unless read-storage is already granted, it first asks for network and
+ * storage permissions, and it only wires the tabs and starts DownloadService once
+ * onRequestPermissionsResult sees read-storage granted. Older versions, or a granted read-storage,
+ * do both straight away in onCreate. The activity listens on the bus only between
  * onResume and onPause, so updates posted while it is paused are not shown. The shared companion
  * status decides whether Back closes the app or posts on the bus.
  */
@@ -60,12 +61,10 @@ class MainActivity : AppCompatActivity() {
         mViewPager = findViewById(R.id.ac_container_tablayout)
         mViewPager.adapter = mSectionPagerAdapter
 
-        // Above API 22 the tab setup and the service start wait for the permission result, because
-        // runtime permissions apply there.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (!checkIfAlreadyPermission()) {
-                requestForSpecificPermission()
-            }
+        // Above API 22, unless read-storage is already granted, the tab setup and the service start
+        // wait for the permission result, because runtime permissions apply there.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !checkIfAlreadyPermission()) {
+            requestForSpecificPermission()
         } else {
             val tabLayout: TabLayout = findViewById(R.id.ac_tablayout_menu)
             tabLayout.setupWithViewPager(mViewPager)
@@ -205,11 +204,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns true only when GET_ACCOUNTS is granted; otherwise onCreate requests the five
+     * Returns true only when READ_EXTERNAL_STORAGE is granted; otherwise onCreate requests the five
      * permissions listed above.
      */
     private fun checkIfAlreadyPermission(): Boolean {
-        val result = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS)
+        val result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         return result == PackageManager.PERMISSION_GRANTED
     }
 }

@@ -1,11 +1,13 @@
 package com.dalrovo.tamvanindomanga
 
+import android.os.AsyncTask
 import android.webkit.WebView
 import com.dalrovo.tamvanindomanga.adapter.RecImageAdapter
 import com.dalrovo.tamvanindomanga.fragment.user.AboutFragment
 import com.dalrovo.tamvanindomanga.fragment.user.OfflineFragment
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter.Status
+import com.dalrovo.tamvanindomanga.task.DownloadChapterTask
 import com.dalrovo.tamvanindomanga.utils.BusStation
 import com.squareup.otto.Subscribe
 import mangaserver.IMAGE_HOST
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 class DownloadOfflineTest : AppTest() {
     private val posted = mutableListOf<String>()
@@ -47,6 +50,24 @@ class DownloadOfflineTest : AppTest() {
         assertTrue(saved.listFiles()!!.all { it.readBytes().copyOfRange(1, 4).decodeToString() == "PNG" })
         assertTrue(posted.any { it.startsWith("Chapter 4 DOWNLOADING") })
         assertEquals("Chapter 4 DONE 3", posted.last())
+    }
+
+    @Test
+    fun aPageGoneFromTheServerDoesNotHoldUpTheQueue() {
+        // Six Brides has two pages a chapter, so 3.png of Chapter 1 is not found.
+        download(DownloadChapter("Six Brides", "Chapter 1", (1..3).map { "$IMAGE_HOST/page/103-1/$it.png" }, Status.WAITING, 0),
+                DownloadChapter("Six Brides", "Chapter 2", (1..2).map { "$IMAGE_HOST/page/103-2/$it.png" }, Status.WAITING, 0))
+        assertEquals(listOf("1.png", "2.png"), File(root, "Download/Six Brides/Chapter 1").list()!!.sorted())
+        assertEquals(listOf("1.png", "2.png"), File(root, "Download/Six Brides/Chapter 2").list()!!.sorted())
+    }
+
+    @Test
+    fun downloadChapterTaskSavesEachPageInItsFolder() {
+        val folder = File(app.filesDir, "pages").apply { mkdirs() }
+        val chapter = DownloadChapter("Sky Pirates", "Chapter 2", (1..3).map { "$IMAGE_HOST/page/101-2/$it.png" }, Status.WAITING, 0)
+        DownloadChapterTask(listOf(chapter), folder.path) {}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(30, TimeUnit.SECONDS)
+        assertEquals(listOf("1.png", "2.png", "3.png"), folder.list()!!.sorted())
+        assertEquals(Status.DONE, chapter.status)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalrovo.tamvanindomanga
 
+import android.os.AsyncTask
 import com.dalrovo.tamvanindomanga.adapter.RecChapterAdapter
 import com.dalrovo.tamvanindomanga.holder.Chapter
 import com.dalrovo.tamvanindomanga.holder.DownloadChapter
@@ -11,6 +12,11 @@ import com.dalrovo.tamvanindomanga.jholder.JBanner
 import com.dalrovo.tamvanindomanga.jholder.MainMenuInfo
 import com.dalrovo.tamvanindomanga.jholder.MangaBrowserInfo
 import com.dalrovo.tamvanindomanga.jholder.MangaInfo
+import com.dalrovo.tamvanindomanga.task.BannerTask
+import com.dalrovo.tamvanindomanga.task.BrowserMangaTask
+import com.dalrovo.tamvanindomanga.task.ImageMangaTask
+import com.dalrovo.tamvanindomanga.task.InfoMangaTask
+import com.dalrovo.tamvanindomanga.task.MainMenuTask
 import com.dalrovo.tamvanindomanga.updater.holder.Update
 import com.dalrovo.tamvanindomanga.updater.json.JUpdate
 import com.dalrovo.tamvanindomanga.utils.AlphanumComparator
@@ -26,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 
 class RulesTest : AppTest() {
 
@@ -91,6 +98,18 @@ class RulesTest : AppTest() {
         AlreadyHelper(app).addThisChapter("101-1")
         assertTrue(AlreadyHelper(app).checkChapterAlready("101-1"))
         assertFalse(AlreadyHelper(app).checkChapterAlready("101-2"))
+    }
+
+    @Test
+    fun tasksWhoseRequestsAllFailEndOnceCancelled() {
+        // A port that nothing listens on: every request fails, as with no network.
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        val tasks: List<AsyncTask<Void, *, *>> = listOf(MainMenuTask("http://manga-server.example/api/update", "update") { _, _ -> },
+                BannerTask {}, BrowserMangaTask("http://manga-api.example/api/manga") {}, ImageMangaTask("101-1") {}, InfoMangaTask("101", {}, {}))
+        tasks.forEach { it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
+        Thread.sleep(1500)
+        tasks.forEach { it.cancel(false) }
+        waitFor("the cancelled tasks to end", 10) { tasks.all { it.status == AsyncTask.Status.FINISHED } }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalrovo.tamvanindomanga
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.support.design.widget.TabLayout
@@ -71,6 +72,15 @@ class StartTest : AppTest() {
         BusStation.bus.post(chapter)
         idle()
         assertEquals(View.GONE, card.visibility)
+    }
+
+    @Test
+    fun alreadyGrantedStorageWiresTheTabsAndStartsTheServiceWithoutAsking() {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = open(MainActivity::class.java)
+        assertNull(shadowOf(main).lastRequestedPermission)
+        assertEquals(3, main.findViewById<TabLayout>(R.id.ac_tablayout_menu).tabCount)
+        assertEquals(DownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
     @Test

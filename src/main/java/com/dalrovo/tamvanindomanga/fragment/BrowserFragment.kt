@@ -75,7 +75,7 @@ class BrowserFragment : Fragment(){
             }
         }
         // The listener is held in the companion object, so each new view replaces the one set by
-        // the previous view.
+        // the previous view, and onDestroyView clears it.
         genreListener.setListener(object : GenreVarListener.ChangeListener{
             override fun onChange() {
                 // Setting the text fires the watcher above, so the list is filtered by the chosen
@@ -85,6 +85,11 @@ class BrowserFragment : Fragment(){
             }
         })
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        genreListener.setListener(null)
     }
 
     override fun onAttach(context: Context?) {

@@ -9,6 +9,7 @@ import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 import com.dalrovo.tamvanindomanga.utils.BusStation
 import com.dalrovo.tamvanindomanga.utils.InputOutput
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
@@ -33,8 +34,8 @@ class DownloadService: IntentService("MangaDownloadService"){
                 val dChapter = lDChapter[0]
                 currentChapter = dChapter
                 downloadListImage(dChapter)
-                // The chapter leaves the queue only after every image has been fetched, so a
-                // stopped service starts it again on the next run.
+                // The chapter leaves the queue only after every image has been fetched or is gone
+                // from the server, so a stopped service starts it again on the next run.
                 source.deleteDownloadChapter(dChapter)
             }else{
                 Thread.sleep(3000)
@@ -50,8 +51,8 @@ class DownloadService: IntentService("MangaDownloadService"){
         })
         //download process, retrying failed images until all succeed
         var listFailed = downloadImageFromListLink(chapter.listImage)
-        // Retries with no limit, so a link that always fails keeps this chapter, and the queue,
-        // from ever finishing.
+        // Retries with no limit, e.g. while the network is down; a link the server no longer
+        // has is not retried, so it can't hold up the chapter and the queue.
         while (listFailed.isNotEmpty()){
             // Resumes the progress count at the number already saved, e.g. 10 images with 3 failed
             // gives 7.
@@ -100,16 +101,16 @@ class DownloadService: IntentService("MangaDownloadService"){
                 if (!isInside(fChapter, outFile)) {
                     continue
                 }
-                val input = URL(link).openStream()
-                val os = FileOutputStream(outFile)
-                val b = ByteArray(2048)
-                var length: Int = 0
-                while (input.read(b).also { length = it } != -1) {
-                    os.write(b, 0, length)
+                // Both streams are closed by use, also when the copy fails.
+                URL(link).openStream().use { input ->
+                    FileOutputStream(outFile).use { os ->
+                        val b = ByteArray(2048)
+                        var length: Int = 0
+                        while (input.read(b).also { length = it } != -1) {
+                            os.write(b, 0, length)
+                        }
+                    }
                 }
-
-                input.close()
-                os.close()
                 current += 1
                 currentChapter.status = DownloadChapter.Status.DOWNLOADING
                 currentChapter.current = current
@@ -117,8 +118,10 @@ class DownloadService: IntentService("MangaDownloadService"){
                     BusStation.bus.post(currentChapter)
                 })
             }catch (ex: Exception){
-                // Any failure, network or file, queues the link for another try in the next pass.
-                listFailed.add(link)
+                // Any failure, network or file, queues the link for another try in the next pass,
+                // except FileNotFoundException: the server no longer has the link (404 or 410), or
+                // the file can't be made, and a retry would fail for ever.
+                if (ex !is FileNotFoundException) listFailed.add(link)
                 ex.printStackTrace()
             }
         }

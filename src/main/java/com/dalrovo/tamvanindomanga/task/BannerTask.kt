@@ -8,8 +8,7 @@ import com.dalrovo.tamvanindomanga.jholder.JBanner
 class BannerTask(private val setBanner: (Banner?) -> Unit) : AsyncTask<Void, Void, Banner?>() {
     override fun doInBackground(vararg params: Void?): Banner? {
         val POST_URL = "http://manga-server.example/banner"
-        // Retries every second until a response parses; a cancel is only seen after a successful
-        // fetch.
+        // Retries every second until a response parses or the task is cancelled.
         while (true) {
             try {
                 val result = POST_URL.httpGet().responseString()
@@ -19,6 +18,7 @@ class BannerTask(private val setBanner: (Banner?) -> Unit) : AsyncTask<Void, Voi
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Thread.sleep(1000)
+                if (isCancelled) return null
             }
         }
     }

@@ -20,6 +20,7 @@ class BrowserMangaTask(private val link: String, private val setAdapter: (List<M
             } catch (e: Exception) {
                 e.printStackTrace()
                 Thread.sleep(1000)
+                if(isCancelled) return ArrayList()
             }
         }
     }

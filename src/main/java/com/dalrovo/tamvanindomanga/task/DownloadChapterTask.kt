@@ -24,12 +24,11 @@ class DownloadChapterTask(var lString: List<DownloadChapter>, private var pathSa
                             lString[i].current = j+1
                             try {
                                 val source = InputOutput()
-                                // The destination is the save path joined with itself plus the
-                                // file name, and the request is not started here, so nothing is
-                                // written.
+                                // Each image is saved under its own file name in the save path;
+                                // response() runs the request here, on the task's thread.
                                 Fuel.download(lString[i].listImage[j]).destination { response, url ->
-                                    File(pathSaveFile, pathSaveFile+source.getFileNameWithExtension(lString[i].listImage[j]))
-                                }
+                                    File(pathSaveFile, source.getFileNameWithExtension(lString[i].listImage[j]))
+                                }.response()
                             }catch (ex: Exception){
                                 ex.printStackTrace()
                                 Thread.sleep(1000)
@@ -37,12 +36,12 @@ class DownloadChapterTask(var lString: List<DownloadChapter>, private var pathSa
                             publishProgress(lString)
                             if(isCancelled) return -1
                         }
+                        // Only chapters that were WAITING are marked DONE; the others keep their
+                        // status.
+                        lString[i].status = DownloadChapter.Status.DONE
+                        publishProgress(lString)
+                        if(isCancelled) return -1
                     }
-                    // Runs for every entry, so chapters that were not WAITING are also marked
-                    // DONE.
-                    lString[i].status = DownloadChapter.Status.DONE
-                    publishProgress(lString)
-                    if(isCancelled) return -1
                 }
                 // The task always returns -1, whether it finished or was cancelled.
                 return -1

@@ -27,6 +27,7 @@ open class ImageMangaTask(private var idChapter: String, private var setListImag
             } catch (e: Exception) {
                 e.printStackTrace()
                 Thread.sleep(1000)
+                if(isCancelled) return ArrayList()
             }
         }
     }

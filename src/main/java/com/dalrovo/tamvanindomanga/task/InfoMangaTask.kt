@@ -26,7 +26,7 @@ class InfoMangaTask(val idManga : String, private val setManga : (Manga) -> Unit
                         val t = dt.third.get()
 
                         val _dt = ChapterInfo(t)
-                        if (_dt.status && !_data.isEmpty)
+                        if (_dt.status && !_dt.isEmpty)
                             return _dt.toListChapter()
 
                         if (isCancelled)
@@ -39,6 +39,8 @@ class InfoMangaTask(val idManga : String, private val setManga : (Manga) -> Unit
             }catch (e : Exception){
                 e.printStackTrace()
                 Thread.sleep(1000)
+                if (isCancelled)
+                    break
                 continue
             }
         }

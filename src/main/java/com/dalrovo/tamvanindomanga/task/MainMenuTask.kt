@@ -29,6 +29,8 @@ class MainMenuTask(private val link:String, private val genre : String,
             }catch (e : Exception){
                 e.printStackTrace()
                 Thread.sleep(1000)
+                if (isCancelled)
+                    return ArrayList()
                 continue
             }
         }

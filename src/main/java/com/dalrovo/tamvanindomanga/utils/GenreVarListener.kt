@@ -13,7 +13,7 @@ class GenreVarListener {
 
     private var listener: ChangeListener? = null
 
-    fun setListener(listener: ChangeListener) {
+    fun setListener(listener: ChangeListener?) {
         this.listener = listener
     }
 
