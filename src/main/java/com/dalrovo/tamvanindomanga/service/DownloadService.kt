@@ -34,8 +34,9 @@ class DownloadService: IntentService("MangaDownloadService"){
                 val dChapter = lDChapter[0]
                 currentChapter = dChapter
                 downloadListImage(dChapter)
-                // The chapter leaves the queue only after every image has been fetched or is gone
-                // from the server, so a stopped service starts it again on the next run.
+                // The chapter leaves the queue only after every image has been fetched or can never
+                // be (see downloadImageFromListLink), so a stopped service starts it again on the
+                // next run.
                 source.deleteDownloadChapter(dChapter)
             }else{
                 Thread.sleep(3000)
@@ -49,7 +50,7 @@ class DownloadService: IntentService("MangaDownloadService"){
         Handler(Looper.getMainLooper()).post(Runnable {
             BusStation.bus.post(currentChapter)
         })
-        //download process, retrying failed images until all succeed
+        //download process, retrying failed images until each is saved or can never be
         var listFailed = downloadImageFromListLink(chapter.listImage)
         // Retries with no limit, e.g. while the network is down; a link the server no longer
         // has is not retried, so it can't hold up the chapter and the queue.
