@@ -49,7 +49,7 @@ class BrowserFragment : Fragment(){
                 val listMiniManga = ArrayList<MiniManga>()
                 // Inside apply, this is the lowercased query, so the contains checks below compare
                 // against it.
-                run modulous@ { it.toLowerCase(Locale.US).apply modulo@ {
+                run { it.toLowerCase(Locale.US).apply {
                     originalListMiniManga.forEach {
                         // A manga is kept when the lowercased query appears in either its genres
                         // or its title; an empty query keeps every item.
