@@ -64,7 +64,7 @@ class MainMenuFragment : Fragment() {
     private var listShoujo: List<Manga>? = null
     private var listHorror: List<Manga>? = null
     private var listUpdate: List<Manga>? = null
-    private var contextParser: Context? = null
+    private var altContext: Context? = null
     private var isReadyAdventure: Boolean = false
     private var isReadyRomance: Boolean = false
     private var isReadyHarem: Boolean = false
@@ -454,7 +454,7 @@ class MainMenuFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        contextParser = context
+        altContext = context
     }
 
 }

@@ -30,17 +30,17 @@ class ImageInfo(string: String){
      * Returns one "link" per entry in array order. A non-string link throws.
      */
     fun toListString(): List<String>{
-        val listChapter = mutableListOf<String>()
+        val listLink = mutableListOf<String>()
 
         for (i in 0 until _objectData.length()){
             val data = _objectData.getJSONObject(i)
 
             val link = data.get("link") as String
 
-            listChapter.add(link)
+            listLink.add(link)
         }
 
-        return listChapter
+        return listLink
 
     }
 

@@ -21,7 +21,7 @@ class JBanner(jString: String){
         isEmpty = false
     }
 
-    fun toUpdateObject(): Banner?{
+    fun toBanner(): Banner?{
         return banner
     }
 

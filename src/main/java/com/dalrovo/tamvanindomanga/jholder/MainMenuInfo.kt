@@ -28,7 +28,7 @@ class MainMenuInfo(string: String){
     }
 
     fun toListManga(): List<Manga>{
-        val listChapter = mutableListOf<Manga>()
+        val listManga = mutableListOf<Manga>()
 
         for (i in 0 until _objectData.length()){
             val data = _objectData.getJSONObject(i)

@@ -28,7 +28,7 @@ class MangaBrowserInfo(string: String){
     }
 
     fun toListMiniManga(): List<MiniManga>{
-        val listChapter = mutableListOf<MiniManga>()
+        val listMiniManga = mutableListOf<MiniManga>()
 
         for (i in 0 until _objectData.length()){
             val data = _objectData.getJSONObject(i)

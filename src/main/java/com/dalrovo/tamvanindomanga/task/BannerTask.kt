@@ -7,14 +7,14 @@ import com.dalrovo.tamvanindomanga.jholder.JBanner
 
 class BannerTask(private val setBanner: (Banner?) -> Unit) : AsyncTask<Void, Void, Banner?>() {
     override fun doInBackground(vararg params: Void?): Banner? {
-        val POST_URL = "http://manga-server.example/banner"
+        val bannerUrl = "http://manga-server.example/banner"
         // Retries every second until a response parses or the task is cancelled.
         while (true) {
             try {
-                val result = POST_URL.httpGet().responseString()
+                val result = bannerUrl.httpGet().responseString()
                 val obj = JBanner(result.third.get())
                 if (isCancelled) return null
-                return obj.toUpdateObject()
+                return obj.toBanner()
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Thread.sleep(1000)

@@ -6,7 +6,7 @@ import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 import com.dalrovo.tamvanindomanga.utils.InputOutput
 import java.io.File
 
-class DownloadChapterTask(var lString: List<DownloadChapter>, private var pathSaveFile: String, private var setNewListDownloadChapter: (List<DownloadChapter>) -> Unit) : AsyncTask<Void, List<DownloadChapter>, Int>() {
+class DownloadChapterTask(var listDownloadChapter: List<DownloadChapter>, private var pathSaveFile: String, private var setNewListDownloadChapter: (List<DownloadChapter>) -> Unit) : AsyncTask<Void, List<DownloadChapter>, Int>() {
     override fun onProgressUpdate(vararg values: List<DownloadChapter>) {
         super.onProgressUpdate(*values)
         setNewListDownloadChapter(values[0])
@@ -15,31 +15,31 @@ class DownloadChapterTask(var lString: List<DownloadChapter>, private var pathSa
     override fun doInBackground(vararg params: Void?): Int {
         while (true) {
             try {
-                for(i in 0 until lString.size){
-                    if(lString[i].status == DownloadChapter.Status.WAITING){
-                        lString[i].status = DownloadChapter.Status.DOWNLOADING
-                        for(j in 0 until lString[i].listImage.size){
+                for(i in 0 until listDownloadChapter.size){
+                    if(listDownloadChapter[i].status == DownloadChapter.Status.WAITING){
+                        listDownloadChapter[i].status = DownloadChapter.Status.DOWNLOADING
+                        for(j in 0 until listDownloadChapter[i].listImage.size){
                             // Progress is set before the attempt, so a failed image still counts
                             // toward current.
-                            lString[i].current = j+1
+                            listDownloadChapter[i].current = j+1
                             try {
                                 val source = InputOutput()
                                 // Each image is saved under its own file name in the save path;
                                 // response() runs the request here, on the task's thread.
-                                Fuel.download(lString[i].listImage[j]).destination { response, url ->
-                                    File(pathSaveFile, source.getFileNameWithExtension(lString[i].listImage[j]))
+                                Fuel.download(listDownloadChapter[i].listImage[j]).destination { response, url ->
+                                    File(pathSaveFile, source.getFileNameWithExtension(listDownloadChapter[i].listImage[j]))
                                 }.response()
                             }catch (ex: Exception){
                                 ex.printStackTrace()
                                 Thread.sleep(1000)
                             }
-                            publishProgress(lString)
+                            publishProgress(listDownloadChapter)
                             if(isCancelled) return -1
                         }
                         // Only chapters that were WAITING are marked DONE; the others keep their
                         // status.
-                        lString[i].status = DownloadChapter.Status.DONE
-                        publishProgress(lString)
+                        listDownloadChapter[i].status = DownloadChapter.Status.DONE
+                        publishProgress(listDownloadChapter)
                         if(isCancelled) return -1
                     }
                 }

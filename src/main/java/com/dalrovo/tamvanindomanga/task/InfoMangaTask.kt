@@ -18,16 +18,16 @@ class InfoMangaTask(val idManga : String, private val setManga : (Manga) -> Unit
                 val request = "http://api.example/api/manga/".plus(idManga).httpGet().responseString()
                 val result = request.third.get()
 
-                val _data = MangaInfo(result)
-                if (_data.status && !_data.isEmpty){
-                    publishProgress(_data.toManga())
+                val dataManga = MangaInfo(result)
+                if (dataManga.status && !dataManga.isEmpty){
+                    publishProgress(dataManga.toManga())
                     while (true){
-                        val dt = "http://api.example/api/chapter/".plus(idManga).httpGet().responseString()
-                        val t = dt.third.get()
+                        val requestChapter = "http://api.example/api/chapter/".plus(idManga).httpGet().responseString()
+                        val resultChapter = requestChapter.third.get()
 
-                        val _dt = ChapterInfo(t)
-                        if (_dt.status && !_dt.isEmpty)
-                            return _dt.toListChapter()
+                        val dataChapter = ChapterInfo(resultChapter)
+                        if (dataChapter.status && !dataChapter.isEmpty)
+                            return dataChapter.toListChapter()
 
                         if (isCancelled)
                             break

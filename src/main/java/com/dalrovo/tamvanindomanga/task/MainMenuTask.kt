@@ -19,9 +19,9 @@ class MainMenuTask(private val link:String, private val genre : String,
                 val request = link.httpGet().responseString()
                 val result = request.third.get()
 
-                val _data = MainMenuInfo(result)
-                if (_data.status && !_data.isEmpty){
-                    return _data.toListManga()
+                val data = MainMenuInfo(result)
+                if (data.status && !data.isEmpty){
+                    return data.toListManga()
                 }
 
                 if (isCancelled)
