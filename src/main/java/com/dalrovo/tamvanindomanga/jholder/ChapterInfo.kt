@@ -19,8 +19,7 @@ class ChapterInfo(string: String){
         val res = JSONObject(string)
         status = res.get("Status") as Boolean
         val data = res.get("Data") as JSONArray
-        val lengthArray = data.length()
-        if (lengthArray > 0) {
+        if (data.length() > 0) {
             isEmpty = false
             _objectData = data
         } else {

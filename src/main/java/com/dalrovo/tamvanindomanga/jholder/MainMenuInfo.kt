@@ -18,8 +18,7 @@ class MainMenuInfo(string: String){
         val res = JSONObject(string)
         status = res.get("Status") as Boolean
         val data = res.get("Data") as JSONArray
-        val lengthArray = data.length()
-        if (lengthArray > 0) {
+        if (data.length() > 0) {
             isEmpty = false
             _objectData = data
         } else {
@@ -48,11 +47,11 @@ class MainMenuInfo(string: String){
 
             // Manga takes idManga before link, which differs from the read order. Keep these
             // arguments matched to its constructor.
-            val chapter = Manga(idManga, link, title, cover, altTitle, year, author, artist, genre, sinopsis, time_create)
-            listChapter.add(chapter)
+            val manga = Manga(idManga, link, title, cover, altTitle, year, author, artist, genre, sinopsis, time_create)
+            listManga.add(manga)
         }
 
-        return listChapter
+        return listManga
 
     }
 

@@ -18,8 +18,7 @@ class MangaBrowserInfo(string: String){
         val res = JSONObject(string)
         status = res.get("Status") as Boolean
         val data = res.get("Data") as JSONArray
-        val lengthArray = data.length()
-        if (lengthArray > 0) {
+        if (data.length() > 0) {
             isEmpty = false
             _objectData = data
         } else {
@@ -42,10 +41,10 @@ class MangaBrowserInfo(string: String){
             // MiniManga expects title, cover, idManga, genre in that order, not the order the keys
             // are read.
             val mangaInfo = MiniManga(title, cover, idManga, genre)
-            listChapter.add(mangaInfo)
+            listMiniManga.add(mangaInfo)
         }
 
-        return listChapter
+        return listMiniManga
 
     }
 

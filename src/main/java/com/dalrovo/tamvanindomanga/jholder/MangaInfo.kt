@@ -18,12 +18,10 @@ class MangaInfo(string:String){
         val res = JSONObject(string)
         status = res.get("Status") as Boolean
         val data = res.get("Data") as JSONArray
-        val lengthArray = data.length()
-        if (lengthArray > 0) {
+        if (data.length() > 0) {
             isEmpty = false
-            val subjectData = res.get("Data") as JSONArray
             // Throws if the first element of "Data" is not an object.
-            _objectData = subjectData.get(0) as JSONObject
+            _objectData = data.get(0) as JSONObject
         } else {
             isEmpty = true
         }

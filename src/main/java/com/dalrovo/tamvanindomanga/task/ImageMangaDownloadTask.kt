@@ -9,7 +9,6 @@ import com.dalrovo.tamvanindomanga.holder.DownloadChapter
 class ImageMangaDownloadTask(idChapter: String, private var titleChapter: String, private var titleManga: String, private var setDownloadChapter: (DownloadChapter) -> Unit) : ImageMangaTask(idChapter,null) {
     override fun onPostExecute(result: List<String>) {
         super.onPostExecute(result)
-        val dtk = DownloadChapter(titleManga,titleChapter,result, DownloadChapter.Status.WAITING,0)
-        setDownloadChapter(dtk)
+        setDownloadChapter(DownloadChapter(titleManga,titleChapter,result, DownloadChapter.Status.WAITING,0))
     }
 }

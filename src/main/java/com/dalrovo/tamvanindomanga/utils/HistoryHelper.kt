@@ -19,7 +19,7 @@ class HistoryHelper constructor(context: Context) {
         // Each stored line must hold idManga, title and linkCover joined by "<mi>". A line with
         // fewer than three parts throws IndexOutOfBoundsException and aborts construction.
         if (io != null) {
-            io!!.forEach { it ->
+            io.forEach { it ->
                 val subStr = it.split("<mi>")
                 dataHistory.add(History(subStr[0], subStr[1], subStr[2]))
             }
