@@ -67,8 +67,8 @@ class InfoActivity : AppCompatActivity() {
         buttonDownload = findViewById(R.id.ai_ib_download)
         buttonBookmark = findViewById(R.id.ai_ib_bookmark)
         buttonShare = findViewById(R.id.ai_ib_share)
-        buttonDownload.setColorFilter(Color.rgb(0, 0, 0))
-        buttonShare.setColorFilter(Color.rgb(0, 0, 0))
+        buttonDownload.setColorFilter(Color.BLACK)
+        buttonShare.setColorFilter(Color.BLACK)
 
         // The purple tint marks the mode as on and black marks it off. If the chapter list has not
         // arrived yet, only the flag, tint and toast change, because recView is not set until
@@ -77,7 +77,7 @@ class InfoActivity : AppCompatActivity() {
             val button = it as ImageButton
             if (isDownload)
             {
-                button.setColorFilter(Color.rgb(0, 0, 0))
+                button.setColorFilter(Color.BLACK)
                 isDownload = false
                 if (isChapterArrived)
                 {
@@ -109,7 +109,7 @@ class InfoActivity : AppCompatActivity() {
                     val dataHistory = History(dataManga.idManga, dataManga.title, dataManga.cover)
                     val coreHistory = HistoryHelper(this)
                     coreHistory.deleteHistory(dataHistory)
-                    button.setColorFilter(Color.rgb(0, 0, 0))
+                    button.setColorFilter(Color.BLACK)
                     isBookmark = false
                 }
             }
@@ -178,7 +178,7 @@ class InfoActivity : AppCompatActivity() {
         }
         else
         {
-            buttonBookmark.setColorFilter(Color.rgb(0, 0, 0))
+            buttonBookmark.setColorFilter(Color.BLACK)
         }
     }
 
